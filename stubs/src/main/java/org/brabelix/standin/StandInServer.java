@@ -100,19 +100,19 @@ public final class StandInServer implements Server, PluginManager {
             this.name = name;
         }
 
-            public String getName() {
+        public String getName() {
             return name;
         }
 
-            public Location getLocation() {
+        public Location getLocation() {
             return new Location(0, 64, 0);
         }
 
-            public void playEffect(Location location, Effect effect, int data) {
+        public void playEffect(Location location, Effect effect, int data) {
             System.out.println(name + " gets " + effect + " " + data + " at " + location);
         }
 
-            public void sendMessage(String message) {
+        public void sendMessage(String message) {
             System.out.println(message);
         }
     }
